@@ -46,10 +46,9 @@ public class ShowTracking extends Activity {
 		data.setText(pass.data.substring(0,pass.data.lastIndexOf('-')));
 		data.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f);
 		TextView stato = new TextView(this);
-		// Over 12 characters shows the first 11; exactly 12 is kept whole, e.g. 13 characters show
-		// 11.
+		// Over 12 characters shows the first 12; up to 12 is kept whole.
 		if(pass.stato.length()>12){
-			stato.setText(pass.stato.substring(0, 11).toLowerCase());
+			stato.setText(pass.stato.substring(0, 12).toLowerCase());
 		} else{
 			stato.setText(pass.stato.toLowerCase());
 		}

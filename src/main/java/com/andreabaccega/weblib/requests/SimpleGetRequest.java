@@ -4,6 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -11,6 +12,7 @@ import org.apache.http.Header;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.util.EntityUtils;
 
 public class SimpleGetRequest extends MakeRequest
@@ -25,15 +27,15 @@ public class SimpleGetRequest extends MakeRequest
 		synchronized (httpClient)
 		{
 			//creo la richiesta
-					HttpGet _httppost=null;
+					HttpRequestBase _httppost=null;
 					try {
 						_httpuri =  new URI(_tourl);
-						_httppost = new HttpGet(_httpuri);
+						_httppost = createRequest(_httpuri);
 						if(isDebug())
 							Log.d("PDURL",_tourl);
 						for(int i =0;i<_headers.size();i++)
 							_httppost.addHeader((Header) _headers.get(i));
-					} catch (URISyntaxException e1) {
+					} catch (URISyntaxException | UnsupportedEncodingException e1) {
 						if(isDebug())
 							Log.e("TAG", "Problemi con La uri di autentificati"+_tourl);
 						// Failure rule: asynchronous mode sends what -1 and leaves
@@ -102,6 +104,13 @@ public class SimpleGetRequest extends MakeRequest
 						_handler.sendMessage(toSend);
 					}
 		}
+	}
+
+	/**
+	 * crea la richiesta per l'uri; le sottoclassi la fanno post
+	 */
+	protected HttpRequestBase createRequest(URI uri) throws UnsupportedEncodingException {
+		return new HttpGet(uri);
 	}
 
 	/**

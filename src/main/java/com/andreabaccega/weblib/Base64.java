@@ -1,0 +1,10 @@
+package com.andreabaccega.weblib;
+
+/**
+ * Base64 standard, fatto dalla piattaforma
+ */
+public class Base64 {
+	public static String encodeBytes(byte[] source) {
+		return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+	}
+}

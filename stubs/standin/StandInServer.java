@@ -68,11 +68,7 @@ public class StandInServer {
 				collectLog(ex, form(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1));
 			else if (host.equals("www.google-analytics.com") && path.equals("/__utm.gif")) {
 				analyticsHits.add(form(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8));
-				byte[] gif = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
-				ex.getResponseHeaders().set("Content-Type", "image/gif");
-				ex.sendResponseHeaders(200, gif.length);
-				ex.getResponseBody().write(gif);
-				ex.close();
+				reply(ex, 200, "image/gif", Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
 			} else
 				reply(ex, 404, "text/plain", "not found");
 		} catch (RuntimeException e) {
@@ -175,8 +171,11 @@ public class StandInServer {
 	}
 
 	private static void reply(HttpExchange ex, int status, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+		reply(ex, status, type + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);

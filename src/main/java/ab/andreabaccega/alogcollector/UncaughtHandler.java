@@ -2,6 +2,7 @@ package ab.andreabaccega.alogcollector;
 
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.andreabaccega.weblib.Base64;
@@ -79,7 +80,7 @@ public class UncaughtHandler implements Thread.UncaughtExceptionHandler {
 				httpRequest.addData("data", Base64.encodeBytes(toSend.getBytes()));
 				httpRequest.addData("email", Initialize.email);
 				httpRequest.setUrl("http://logcollector.example/ci/api/submit");
-				httpRequest.setHandler(new Handler() {
+				httpRequest.setHandler(new Handler(Looper.getMainLooper()) {
 				});
 				httpRequest.doRequest();
 			} catch (JSONException e) {

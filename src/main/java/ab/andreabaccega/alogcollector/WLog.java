@@ -20,7 +20,7 @@ public class WLog {
    
    private static ArrayList<LogRecord> logRecords = new ArrayList<LogRecord>();
  
-   public static void sendLogToDeveloper(){
+   public static synchronized void sendLogToDeveloper(){
 	   if(logRecords.size()>0){
 		   StringBuffer tmp = new StringBuffer();
 		   for (LogRecord x : logRecords) {
@@ -40,6 +40,12 @@ public class WLog {
 				   case ERROR:
 					   tmp.append(myDateFormat.format(x.data)+";"+"ERROR"+";"+x.tag+";"+x.msg+"\n");
 				   break;
+				   case Log.ASSERT:
+					   tmp.append(myDateFormat.format(x.data)+";"+"ASSERT"+";"+x.tag+";"+x.msg+"\n");
+				   break;
+				   default:
+					   tmp.append(myDateFormat.format(x.data)+";"+x.level+";"+x.tag+";"+x.msg+"\n");
+				   break;
 			   }
 		   }
 		   logRecords = new ArrayList<LogRecord>();
@@ -55,7 +61,7 @@ public class WLog {
 	   }
    }
    
-   private static void insertOnDb(LogRecord x){
+   private static synchronized void insertOnDb(LogRecord x){
 	   logRecords.add(x);
    }
    
@@ -123,6 +129,7 @@ public class WLog {
 	}
 
 	public static int w(String tag, Throwable tr) {
+		insertOnDb(new LogRecord(new Date(System.currentTimeMillis()),WARN,tag,String.valueOf(tr)));
 		return Log.w(tag, tr);
 	}
 	

@@ -101,7 +101,7 @@ public class AnalyticsBridge {
 			getParameters.add(new BasicNameValuePair("utmwv", "4.3.1"));
 			getParameters.add(new BasicNameValuePair("utmn", ""+ Utils.generate32bitRandom()));
 			getParameters.add(new BasicNameValuePair("utmhn", _domain));
-			getParameters.add(new BasicNameValuePair("utmcs","ISO-8859-1"));
+			getParameters.add(new BasicNameValuePair("utmcs","UTF-8"));
 			getParameters.add(new BasicNameValuePair("utmsr", getScreenResolution()));
 			getParameters.add(new BasicNameValuePair("utmsc", "32-bit"));
 			getParameters.add(new BasicNameValuePair("utmul", "".equals(locale.getLanguage()) ? "en" : locale.getLanguage()));
@@ -173,7 +173,7 @@ public class AnalyticsBridge {
 			getParameters.add(new BasicNameValuePair("utmhn", _domain));
 			getParameters.add(new BasicNameValuePair("utmt", "event"));
 			getParameters.add(new BasicNameValuePair("utme", eventString));
-			getParameters.add(new BasicNameValuePair("utmcs","ISO-8859-1"));
+			getParameters.add(new BasicNameValuePair("utmcs","UTF-8"));
 			getParameters.add(new BasicNameValuePair("utmsr", getScreenResolution()));
 			getParameters.add(new BasicNameValuePair("utmsc", "32-bit"));
 			getParameters.add(new BasicNameValuePair("utmul", "".equals(locale.getLanguage()) ? "en" : locale.getLanguage()));

@@ -9,6 +9,11 @@ public class Test extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 100 is an accepted thumbnail size; any other value returns false immediately.
-		Uploader.upload("lol",100 , this);
+		// the upload waits on the network, so it runs off the UI thread
+		new Thread(new Runnable() {
+			public void run() {
+				Uploader.upload("lol",100 , Test.this);
+			}
+		}).start();
 	}
 }

@@ -61,6 +61,14 @@ public class AlogcollectorTest {
 		assertEquals("boom", exception.getString("Message"));
 		assertEquals(getClass().getName(), exception.getJSONArray("Stack").getJSONObject(0).getString("ClassName"));
 		assertTrue(exception.getJSONArray("CausedBy").length() > 0);
+
+		// a thread without a looper goes the same way
+		Thread worker = new Thread(() -> { throw new IllegalStateException("worker"); });
+		worker.start();
+		worker.join();
+		assertEquals("worker", previous.get(1).getMessage());
+		Await.until(() -> StandInServer.crashReports.size() > reports + 1);
+		assertEquals("worker", new JSONObject(StandInServer.crashReports.get(reports + 1)).getJSONObject("Exception").getString("Message"));
 	}
 
 	@Test

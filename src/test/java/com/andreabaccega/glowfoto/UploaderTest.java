@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.andreabaccega.Await;
+import com.andreabaccega.weblib.requests.SimpleGetRequest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +48,12 @@ public class UploaderTest {
 		ComponentName declared = new ComponentName(app, "com.andreabaccega.glowfoto.Test");
 		String name = app.getPackageManager().getActivityInfo(declared, 0).name;
 		Class<? extends Activity> activity = Class.forName(name).asSubclass(Activity.class);
-		Robolectric.buildActivity(activity, new Intent().setComponent(declared)).setup();
+		// requests sharing the client wait for its lock; the activity must open without waiting
+		synchronized (new SimpleGetRequest().getHttpClient()) {
+			Robolectric.buildActivity(activity, new Intent().setComponent(declared)).setup();
+			assertTrue(StandInServer.uploads.isEmpty());
+		}
+		Await.until(() -> !StandInServer.uploads.isEmpty());
 		assertEquals("100", StandInServer.uploads.get(0).get("thumbsize"));
 	}
 }

@@ -97,7 +97,7 @@ public abstract  class MakeRequest implements Runnable
 			if(isDebug())
 				Log.d("getHttpClient", "private");
 			tmpClient = nhc;
-		}else
+		}else synchronized (MakeRequest.class) // un solo client anche con piu' thread
 		{
 			if(isDebug())
 				Log.d("getHttpClient", "static");
@@ -290,10 +290,14 @@ public abstract  class MakeRequest implements Runnable
 	 * utile quando cambia la connessione internet e si ha la necessita di resettare il client statico
 	 */
 	public final MakeRequest resetHttpClient() {
-		// This also drops any private client set with useHttpClient, and rebuilds the shared one
-		// immediately.
+		// This also drops any private client set with useHttpClient, shuts down the old shared
+		// one's connections, and rebuilds the shared one immediately.
 		nhc = null;
-		httpClient=null;
+		synchronized (MakeRequest.class) {
+			if(httpClient!=null)
+				httpClient.getConnectionManager().shutdown();
+			httpClient=null;
+		}
 		getHttpClient();
 		return this;
 	}

@@ -28,6 +28,8 @@ public class SimpleGetRequest extends MakeRequest
 		{
 			//creo la richiesta
 					HttpRequestBase _httppost=null;
+					// i byte della richiesta precedente non valgono per questa
+					latestRetrievedContentBytes=null;
 					try {
 						_httpuri =  new URI(_tourl);
 						_httppost = createRequest(_httpuri);

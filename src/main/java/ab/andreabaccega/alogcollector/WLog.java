@@ -9,11 +9,11 @@ import java.util.Date;
 import java.util.Locale;
 
 public class WLog {
-   public static final int  ERROR   = 6;
-   public static final int  WARN    = 5;
-   public static final int  INFO    = 4;
-   public static final int  DEBUG   = 3;
-   public static final int  VERBOSE = 2;
+   public static final int  ERROR   = Log.ERROR;
+   public static final int  WARN    = Log.WARN;
+   public static final int  INFO    = Log.INFO;
+   public static final int  DEBUG   = Log.DEBUG;
+   public static final int  VERBOSE = Log.VERBOSE;
    
    protected static final SimpleDateFormat myDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.ENGLISH) ; 
  

@@ -29,7 +29,7 @@ public class RateOnMarket {
 	 * and later calls return false without writing.
 	 */
 	private static boolean isTime(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences("notification",0);
+		SharedPreferences sp = ctx.getSharedPreferences("notification",Context.MODE_PRIVATE);
 		if( sp.getInt(KEY, 0)==2){
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putInt(KEY, sp.getInt(KEY, 0)+1);

@@ -14,7 +14,7 @@ public class PreferencesModel {
 	
 	public static void save(Context ctx,Pacco p)
 	{
-		SharedPreferences sp = ctx.getSharedPreferences(sharedPrefName,0);
+		SharedPreferences sp = ctx.getSharedPreferences(sharedPrefName,Context.MODE_PRIVATE);
 		SharedPreferences.Editor e= sp.edit();
 		e.putString("trackingCode",p.codiceTracking);
 		e.putInt("tipoSpedizione",Pacco.MetodiDiSpedizione.hash(p.tipoSpedizione));
@@ -23,7 +23,7 @@ public class PreferencesModel {
 	
 	public static Pacco get(Context ctx)
 	{
-		SharedPreferences sp = ctx.getSharedPreferences(sharedPrefName,0);
+		SharedPreferences sp = ctx.getSharedPreferences(sharedPrefName,Context.MODE_PRIVATE);
 		// With nothing saved, this returns an empty code and the type from key(0).
 		return new Pacco(sp.getString("trackingCode",""),
 				Pacco.MetodiDiSpedizione.key(sp.getInt("tipoSpedizione",0)));

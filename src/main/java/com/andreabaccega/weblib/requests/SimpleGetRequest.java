@@ -8,7 +8,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import org.apache.http.Header;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -27,16 +26,16 @@ public class SimpleGetRequest extends MakeRequest
 		synchronized (httpClient)
 		{
 			//creo la richiesta
-					HttpRequestBase _httppost=null;
+					HttpRequestBase _httprequest=null;
 					// i byte della richiesta precedente non valgono per questa
 					latestRetrievedContentBytes=null;
 					try {
 						_httpuri =  new URI(_tourl);
-						_httppost = createRequest(_httpuri);
+						_httprequest = createRequest(_httpuri);
 						if(isDebug())
 							Log.d("PDURL",_tourl);
 						for(int i =0;i<_headers.size();i++)
-							_httppost.addHeader((Header) _headers.get(i));
+							_httprequest.addHeader(_headers.get(i));
 					} catch (URISyntaxException | UnsupportedEncodingException e1) {
 						if(isDebug())
 							Log.e("TAG", "Problemi con La uri di autentificati"+_tourl);
@@ -54,7 +53,7 @@ public class SimpleGetRequest extends MakeRequest
 					//eseguo la query
 					httpResponse=null;
 					try {
-						httpResponse= getHttpClient().execute(_httppost);
+						httpResponse= getHttpClient().execute(_httprequest);
 						
 						//DEBUG INFOS ON RETRIEVE()
 						debugHttpResponse(httpResponse);

@@ -90,7 +90,7 @@ public class UncaughtHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 
-	private static String getEncodedString(String json, String apiKey2) {
+	private static String getEncodedString(String json, String apiKey) {
 		int length = json.length();
 		StringBuffer sbuf = new StringBuffer();
 		char x;
@@ -103,7 +103,7 @@ public class UncaughtHandler implements Thread.UncaughtExceptionHandler {
 			x = json.charAt(i);
 
 			// get the current key character
-			k = apiKey2.charAt(i % apiKey2.length());
+			k = apiKey.charAt(i % apiKey.length());
 
 			// xor the character with the current key character
 			t = (char) (x ^ k);

@@ -66,11 +66,11 @@ public class Uploader {
 			String result= getServer.getLatestResult();
 			Document data =  docBuilder.parse(new ByteArrayInputStream(result.getBytes("UTF-8")));
 			//cerco il tag uploadform
-			NodeList elementsWithThisId = data.getElementsByTagName("uploadform");
-			if(elementsWithThisId != null && elementsWithThisId.getLength() > 0){
+			NodeList uploadForms = data.getElementsByTagName("uploadform");
+			if(uploadForms != null && uploadForms.getLength() > 0){
 				// Assumes uploadform has a child text node; an empty element yields null and
 				// throws.
-				String uploadUrl = elementsWithThisId.item(0).getFirstChild().getNodeValue();
+				String uploadUrl = uploadForms.item(0).getFirstChild().getNodeValue();
 			
 				MultipartRequest postPhoto = new MultipartRequest();
 				postPhoto.setUrl(uploadUrl);

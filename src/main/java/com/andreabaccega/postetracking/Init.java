@@ -74,12 +74,12 @@ public class Init extends Activity {
 							toSend.putExtra(ShowTracking.EXTRA_PACCO, myPacco);
 							startActivityForResult(toSend, 0);
 							View view = findViewById(R.id.initll);
-							Animation merda = new AlphaAnimation(1f, 0.3f);
+							Animation fade = new AlphaAnimation(1f, 0.3f);
 							// fillAfter keeps the form dimmed at 0.3 until onActivityResult fades
 							// it back.
-							merda.setFillAfter(true);
-							merda.setDuration(1000);
-							view.startAnimation(merda);
+							fade.setFillAfter(true);
+							fade.setDuration(1000);
+							view.startAnimation(fade);
 						} else{
 							Toast.makeText(Init.this, "Problemi nella ricezione", Toast.LENGTH_LONG).show();
 						}
@@ -95,10 +95,10 @@ public class Init extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		View view = findViewById(R.id.initll);
-		Animation merda = new AlphaAnimation(0.3f, 1f);
-		merda.setFillAfter(true);
-		merda.setDuration(400);
-		view.startAnimation(merda);
+		Animation fade = new AlphaAnimation(0.3f, 1f);
+		fade.setFillAfter(true);
+		fade.setDuration(400);
+		view.startAnimation(fade);
 		new AlertDialog.Builder(this).setNegativeButton("No",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.d("LOL", "no");

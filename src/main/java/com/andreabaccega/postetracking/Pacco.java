@@ -202,11 +202,11 @@ public class Pacco  implements Parcelable{
 
 		// Needs StaticFields.ctx set, or this throws. A null array keeps the empty list from the
 		// field initializer.
-		Object[] lol = in.readArray(StaticFields.ctx.getClassLoader());
-		if(lol!=null){
+		Object[] passaggiArray = in.readArray(StaticFields.ctx.getClassLoader());
+		if(passaggiArray!=null){
 			passaggi = new ArrayList<Passaggio>();
-			for (int i = 0; i < lol.length; i++) {
-				passaggi.add((Passaggio)lol[i]);
+			for (int i = 0; i < passaggiArray.length; i++) {
+				passaggi.add((Passaggio)passaggiArray[i]);
 
 			}
 

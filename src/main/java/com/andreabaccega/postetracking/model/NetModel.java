@@ -128,23 +128,23 @@ public class NetModel {
 					//recupero il risultato
 					String result = request.getLatestResult();
 					//recupero la posizione del numero di spedizione all'interno della pagina
-					int lol =result.indexOf(pacco.codiceTracking);
+					int codeStart =result.indexOf(pacco.codiceTracking);
 					//se non ho trovato il numero di spedizione
-					if(lol==-1)
+					if(codeStart==-1)
 						trackingCbacks.onEnd(false,null);
 					else{
-						// Offsets are relative: tabellaStart counts from lol, tabellaStop from
-						// lol+tabellaStart. With the code at 100, "<table" 20 chars later and
+						// Offsets are relative: tabellaStart counts from codeStart, tabellaStop from
+						// codeStart+tabellaStart. With the code at 100, "<table" 20 chars later and
 						// "</table>" at 500, this gives 20 and 380, and substring(120,500) leaves
 						// out the closing tag.
-						int tabellaStart = result.substring(lol).indexOf("<table");
+						int tabellaStart = result.substring(codeStart).indexOf("<table");
 						//vedo quando si ferma
-						int tabellaStop=result.substring(lol+tabellaStart).indexOf("</table>");
+						int tabellaStop=result.substring(codeStart+tabellaStart).indexOf("</table>");
 						if(tabellaStart==-1 || tabellaStop==-1){
 							trackingCbacks.onEnd(false, null);
 						}else{
 							//estraggo solamente la tabella
-							String definitivo = result.substring(lol+tabellaStart,lol+tabellaStart+tabellaStop);
+							String definitivo = result.substring(codeStart+tabellaStart,codeStart+tabellaStart+tabellaStop);
 							//pulisco la tabella dal grassetto
 							definitivo = definitivo.replaceAll("<b>", "");
 							// Each capture stops at the first '<', so a bold tag inside a font

@@ -124,9 +124,7 @@ public class AnalyticsBridge {
 			getParameters.add(new BasicNameValuePair("utmac", ua));
 			getParameters.add(new BasicNameValuePair(
 						"utmcc",
-						(new StringBuilder())
-						.append("__utma").append(
-								URLEncoder.encode(("="
+						"__utma" + URLEncoder.encode("="
 										+ Utils.generateHash(_domain) + "."
 										+ _utma.unique_visitor_id + "."
 										+ _utma.timestamp_first_visit + "."
@@ -138,8 +136,7 @@ public class AnalyticsBridge {
 										+ _utma.visit_count + ".1."
 										+ "utmcsr=(" + URLEncoder.encode(Build.MODEL,"UTF-8") + ")" + "|"
 										+ "utmccn=("+ URLEncoder.encode("SDK: " + Build.VERSION.SDK, "UTF-8") + ")"+ "|"
-										+ "utmcmd=(none)" + ";"), "UTF-8"))
-							.toString()));
+										+ "utmcmd=(none)" + ";", "UTF-8")));
 			RequestManager.enqueueRequest(getParameters);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -183,9 +180,7 @@ public class AnalyticsBridge {
 			getParameters.add(new BasicNameValuePair("utmac", ua));
 			getParameters.add(new BasicNameValuePair(
 						"utmcc",
-						(new StringBuilder())
-						.append("__utma").append(
-								URLEncoder.encode(("="
+						"__utma" + URLEncoder.encode("="
 										+ Utils.generateHash(_domain) + "."
 										+ _utma.unique_visitor_id + "."
 										+ _utma.timestamp_first_visit + "."
@@ -198,8 +193,7 @@ public class AnalyticsBridge {
 										+ "utmcsr=(direct)"
 										+ "|"
 										+ "utmccn=(direct)"
-										+ "|" + "utmcmd=(none)" + ";"), "UTF-8"))
-							.toString()));
+										+ "|" + "utmcmd=(none)" + ";", "UTF-8")));
 			RequestManager.enqueueRequest(getParameters);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
